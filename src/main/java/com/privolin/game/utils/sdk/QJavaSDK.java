@@ -97,7 +97,9 @@ public class QJavaSDK {
 	 */
 	public static void login(int platform){
 		init(platform);
-		pJavaSDKInterface.login();
+		if (pJavaSDKInterface != null) {
+			pJavaSDKInterface.login();
+		}
 	}
 
 	/**
@@ -139,7 +141,9 @@ public class QJavaSDK {
 
 	public static  void binduser(int platform){
 		init(platform);
-		pJavaSDKInterface.binduser();
+		if (pJavaSDKInterface != null) {
+			pJavaSDKInterface.binduser();
+		}
 	}
 
 	public static void usercenter() {

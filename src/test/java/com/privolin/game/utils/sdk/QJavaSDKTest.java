@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.privolin.game.q2.Q2;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,21 @@ public class QJavaSDKTest {
         assertEquals(36, QJavaSDK.getAccessToken().length());
         assertTrue(QJavaSDK.getUid() > 0);
         assertTrue(Math.abs(QJavaSDK.getTime() - System.currentTimeMillis() / 1000) < 60);
+    }
+
+    @Test
+    public void loginOnAPlatformWithoutJavaSdkDoesNothing() throws Exception {
+        Field hasInit = QJavaSDK.class.getDeclaredField("hasInit");
+        hasInit.setAccessible(true);
+        hasInit.set(null, false);
+        QJavaSDK.pJavaSDKInterface = null;
+        try {
+            QJavaSDK.login(10);
+            QJavaSDK.binduser(10);
+            assertEquals(10, QJavaSDK.pPlatform);
+        } finally {
+            hasInit.set(null, false);
+        }
     }
 
     @Test
