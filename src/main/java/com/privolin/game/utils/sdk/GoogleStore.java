@@ -71,11 +71,10 @@ public class GoogleStore {
             // The purchase is stored before the game is told, so a later consume() from the game
             // can find it by payload or sku.
             purchaseList.add(purchase);
-            final Purchase fpurchase = purchase;
             Q2.instance.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    QSDKObserver.sharedQSDKObserver().onGoogleNotify(RESPONSE_OK, fpurchase.getOriginalJson(), fpurchase.getSignature());
+                    QSDKObserver.sharedQSDKObserver().onGoogleNotify(RESPONSE_OK, purchase.getOriginalJson(), purchase.getSignature());
                 }
             });
         }
@@ -96,11 +95,10 @@ public class GoogleStore {
                         break;
                     }
                 }
-                final Purchase fpurchase = purchase;
                 Log.i(TAG, "consume finish, send to lua");
                 Q2.instance.runOnGLThread(new Runnable() {
                     @Override public void run() {
-                        QSDKObserver.sharedQSDKObserver().onGoogleNotify(CONSUME_OK, fpurchase.getSku(), "");
+                        QSDKObserver.sharedQSDKObserver().onGoogleNotify(CONSUME_OK, purchase.getSku(), "");
                     }
                 });
                 // Reports the next pending purchase, if any, so purchases reach the game one at a
@@ -186,12 +184,11 @@ public class GoogleStore {
                 Log.d(TAG, "Setup finished.");
 
                 if (!result.isSuccess()) {
-                    final IabResult f_result = result;
                     Q2.instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Oh noes, there was a problem.
-                            complain("Problem setting up in-app billing: " + String.valueOf(f_result));
+                            complain("Problem setting up in-app billing: " + result);
                         }
                      });
                     return;
@@ -232,12 +229,11 @@ public class GoogleStore {
             Purchase purchase = purchaseList.get(i);
             Log.i(TAG, purchase.getDeveloperPayload());
             if((orderId.equals("") && purchase.getSku().equals(productId))|| purchase.getDeveloperPayload().equals(orderId)){
-                final Purchase fpurchase = purchase;
                 Log.i(TAG, "start consume");
                 Q2.instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mHelper.consumeAsync(fpurchase, mConsumeFinishedListener);
+                        mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                     }
                 });
             }
@@ -278,11 +274,10 @@ public class GoogleStore {
         }
         catch(IabException e){
             e.printStackTrace();
-            final IabException e_f = e;
             Q2.instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showMessage("Error",e_f.getResult().getMessage());
+                    showMessage("Error",e.getResult().getMessage());
                 }
             });
         }
@@ -443,7 +438,7 @@ public class GoogleStore {
     }
 
     public static void onResume() {
-        Log.i(TAG, "has redemption: " + String.valueOf(hasRedemption));
+        Log.i(TAG, "has redemption: " + hasRedemption);
         if(hasRedemption){
             Log.i(TAG, "exec google on resume");
             // The flag is cleared before querying, so each setHasRedemption(true) triggers at most
