@@ -337,7 +337,7 @@ public class GoogleStore {
                                 @Override
                                 public void run() {
                                     Log.e(TAG, "shit ok?");
-                                    QSDKObserver.sharedQSDKObserver().returnProductPrice(0, fids, fprices, "");
+                                    QSDKObserver.sharedQSDKObserver().returnProductPrice(RESPONSE_OK, fids, fprices, "");
                                 }
                             });
                         } else {
@@ -345,7 +345,7 @@ public class GoogleStore {
                             Q2.instance.runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    QSDKObserver.sharedQSDKObserver().returnProductPrice(2, "", "", "");
+                                    QSDKObserver.sharedQSDKObserver().returnProductPrice(RESPONSE_ERR, "", "", "");
                                 }
                             });
                         }
@@ -353,7 +353,7 @@ public class GoogleStore {
                         Q2.instance.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                QSDKObserver.sharedQSDKObserver().returnProductPrice(1, "", "", "");
+                                QSDKObserver.sharedQSDKObserver().returnProductPrice(REMOTE_ERR, "", "", "");
                             }
                         });
 
@@ -361,7 +361,7 @@ public class GoogleStore {
                         Q2.instance.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                QSDKObserver.sharedQSDKObserver().returnProductPrice(3, "", "", "");
+                                QSDKObserver.sharedQSDKObserver().returnProductPrice(RESPONSE_PARAM_ERR, "", "", "");
                             }
                         });
 
@@ -387,7 +387,7 @@ public class GoogleStore {
         {
             // A missing RESPONSE_CODE defaults to 0, which counts as success. data must not be
             // null.
-            int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
+            int responseCode = data.getIntExtra("RESPONSE_CODE", RESPONSE_OK);
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 
