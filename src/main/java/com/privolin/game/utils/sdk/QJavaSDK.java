@@ -172,8 +172,5 @@ public class QJavaSDK {
 		void usercenter();
 		String getCurrency();
 		void exitGame();
-	};
-
-
-
+	}
 }
